@@ -48,9 +48,12 @@ final class ExoPlayerImpl implements ExoPlayer {
         final byte[] buffer = new byte[sampleSource.getAllocator().getIndividualAllocationLength()];
         mDataSource = dataSource;
         reportState(session, STATE_PREPARING);
-        Thread loader = new Thread(() -> load(session, dataSource, uri, buffer), "ExoPlayer loader");
-        loader.setDaemon(true);
-        loader.start();
+        // The loader starts from the looper, so events of calls made in this turn come first.
+        post(session, () -> {
+            Thread loader = new Thread(() -> load(session, dataSource, uri, buffer), "ExoPlayer loader");
+            loader.setDaemon(true);
+            loader.start();
+        });
     }
 
     @Override
