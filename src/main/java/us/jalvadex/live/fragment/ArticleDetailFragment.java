@@ -331,6 +331,6 @@ public class ArticleDetailFragment extends BaseToolbarFragment implements HttpRe
     public void onFailed() {
         // A network failure shows a toast and leaves the screen.
         Toast.makeText(getContext(), "Network Error", Toast.LENGTH_SHORT).show();
-        onBackPressed();
+        getActivity().onBackPressed();
     }
 }
