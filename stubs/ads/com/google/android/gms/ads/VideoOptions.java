@@ -5,22 +5,16 @@
 package com.google.android.gms.ads;
 
 public final class VideoOptions {
-    private final boolean mStartMuted;
-
-    private VideoOptions(Builder builder) {
-        mStartMuted = builder.mStartMuted;
+    private VideoOptions() {
     }
 
     public static final class Builder {
-        private boolean mStartMuted = true;
-
         public Builder setStartMuted(boolean startMuted) {
-            mStartMuted = startMuted;
             return this;
         }
 
         public VideoOptions build() {
-            return new VideoOptions(this);
+            return new VideoOptions();
         }
     }
 }

@@ -15,29 +15,20 @@ import com.google.android.gms.ads.VideoOptions;
  * An empty view: loadAd requests nothing, so the banner slot stays blank.
  */
 public final class PublisherAdView extends FrameLayout {
-    private AdSize[] mAdSizes;
-    private String mAdUnitId;
-    private VideoOptions mVideoOptions;
-    private AdListener mAdListener;
-
     public PublisherAdView(Context context) {
         super(context);
     }
 
     public void setAdSizes(AdSize... adSizes) {
-        mAdSizes = adSizes;
     }
 
     public void setAdUnitId(String adUnitId) {
-        mAdUnitId = adUnitId;
     }
 
     public void setVideoOptions(VideoOptions videoOptions) {
-        mVideoOptions = videoOptions;
     }
 
     public void setAdListener(AdListener adListener) {
-        mAdListener = adListener;
     }
 
     public void loadAd(PublisherAdRequest request) {
