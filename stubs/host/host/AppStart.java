@@ -1,8 +1,9 @@
 /*
  * The start of the app on its host: Robolectric stands in for an Android device. It runs the news
  * server stand-in on this machine, launches HomeActivity, opens the tab given by -Dtab (an index,
- * 0 to 4, default 0), waits until that tab's content has loaded and writes a PNG of the screen to
- * target/home-TAB.png. Run it with the README's start command.
+ * 0 to 4, default 0), waits until the pager has settled on that tab and its content, with the rows'
+ * photos, has loaded, and writes a PNG of the screen to target/home-TAB.png. Run it with the
+ * README's start command.
  */
 package host;
 
@@ -10,12 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +31,13 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import newsserver.NewsServer;
 import us.jalvadex.live.R;
 import us.jalvadex.live.activity.HomeActivity;
+import us.jalvadex.live.foundation.recyclerview.BaseRecyclerViewAdapter;
+import us.jalvadex.live.model.ArticleListItem;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,16 +55,20 @@ public class AppStart {
             TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
             tabs.getTabAt(tab).select();
 
-            // The content has loaded when the loading view is gone and a list, if any, has rows.
-            long end = System.currentTimeMillis() + WAIT_MS;
-            while (System.currentTimeMillis() < end && !loaded(activity)) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-
+            // As on a device, time passes and a frame is drawn on each pass: the pager's scroll and
+            // Picasso's loading advance only then.
             View root = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            long end = System.currentTimeMillis() + WAIT_MS;
+            while (System.currentTimeMillis() < end && !loaded(activity)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                root.draw(new Canvas(bitmap));
+                Thread.sleep(50);
+            }
+            // Lets Picasso's fade-in finish.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+
+            bitmap.eraseColor(0);
             root.draw(new Canvas(bitmap));
             File file = new File("target/home-" + tab + ".png");
             try (OutputStream out = new FileOutputStream(file)) {
@@ -77,7 +88,24 @@ public class AppStart {
         }
         View loading = page.findViewById(R.id.txtLoading);
         RecyclerView list = (RecyclerView) page.findViewById(R.id.recyclerView);
-        return (loading == null || !loading.isShown())
-                && (list == null || !list.isShown() || list.getAdapter().getItemCount() > 0);
+        return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth()
+                && (loading == null || !loading.isShown())
+                && (list == null || !list.isShown()
+                        || list.getAdapter().getItemCount() > 0 && photosShown(list));
+    }
+
+    // Each row with a photo shows Picasso's drawable instead of the placeholder.
+    private static boolean photosShown(RecyclerView list) {
+        BaseRecyclerViewAdapter<?, ?> adapter = (BaseRecyclerViewAdapter<?, ?>) list.getAdapter();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            ArticleListItem item = (ArticleListItem) adapter.getItem(list.getChildAdapterPosition(row));
+            Drawable photo = ((ImageView) row.findViewById(R.id.image)).getDrawable();
+            if (!TextUtils.isEmpty(item.getPhoto())
+                    && (photo == null || !photo.getClass().getSimpleName().equals("PicassoDrawable"))) {
+                return false;
+            }
+        }
+        return true;
     }
 }
