@@ -59,17 +59,18 @@ public class AppStart {
             // Picasso's loading advance only then.
             View root = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
             long end = System.currentTimeMillis() + WAIT_MS;
             while (System.currentTimeMillis() < end && !loaded(activity)) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-                root.draw(new Canvas(bitmap));
+                root.draw(canvas);
                 Thread.sleep(50);
             }
             // Lets Picasso's fade-in finish.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 
             bitmap.eraseColor(0);
-            root.draw(new Canvas(bitmap));
+            root.draw(canvas);
             File file = new File("target/home-" + tab + ".png");
             try (OutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
