@@ -167,6 +167,8 @@ public class ArticleDetailFragment extends BaseToolbarFragment implements HttpRe
         mAdView1.loadAd(new PublisherAdRequest.Builder().build());
 
         mAdView2 = new PublisherAdView(getContext().getApplicationContext());
+        // A view made again from the back stack gets a new banner, which is not loaded yet.
+        mIsBannerLoad = false;
         // Either the medium rectangle or a 250x250 creative may be served into this slot.
         mAdView2.setAdSizes(AdSize.MEDIUM_RECTANGLE,new AdSize(250, 250));
 
@@ -200,20 +202,27 @@ public class ArticleDetailFragment extends BaseToolbarFragment implements HttpRe
 
         // The enter transition is held until the thumbnail finishes or fails, so the shared image
         // animates into a loaded picture. Both callbacks must resume it, or the screen stays
-        // frozen. The detail request starts only after this image attempt. Without a thumbnail it
-        // starts immediately.
+        // frozen. The detail request starts only after this image attempt, and not once the user
+        // has left. Without a thumbnail it starts immediately.
         if (!TextUtils.isEmpty(mThumbUrl)) {
             getActivity().supportPostponeEnterTransition();
             mPhotoHolder.setVisibility(View.VISIBLE);
             ImageLoadController.loadFull(getContext(), mThumbUrl, mImageView, new Callback() {
                 @Override
                 public void onSuccess() {
+                    // The user may have left before the thumbnail arrived.
+                    if (!isAdded()) {
+                        return;
+                    }
                     getActivity().supportStartPostponedEnterTransition();
                     load();
                 }
 
                 @Override
                 public void onError() {
+                    if (!isAdded()) {
+                        return;
+                    }
                     getActivity().supportStartPostponedEnterTransition();
                     load();
                 }
@@ -291,9 +300,9 @@ public class ArticleDetailFragment extends BaseToolbarFragment implements HttpRe
 
     @Override
     public void onSuccess(ArticleDetailResponse response) {
-        // A response whose isSuccess is false is ignored. The argument title stays and no message
-        // is shown.
-        if (response.isSuccess()) {
+        // A response whose isSuccess is false, or one that comes after the user has left, is
+        // ignored. The argument title stays and no message is shown.
+        if (isAdded() && response.isSuccess()) {
 
             mArticle = response.getPayload();
 
@@ -329,7 +338,10 @@ public class ArticleDetailFragment extends BaseToolbarFragment implements HttpRe
 
     @Override
     public void onFailed() {
-        // A network failure shows a toast and leaves the screen.
+        // A network failure shows a toast and leaves the screen, unless the user has left already.
+        if (!isAdded()) {
+            return;
+        }
         Toast.makeText(getContext(), "Network Error", Toast.LENGTH_SHORT).show();
         getActivity().onBackPressed();
     }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -147,6 +148,21 @@ public class ArticleDetailActivityTest {
         Intent view = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString().endsWith("xK3fN9qLm2A"));
+    }
+
+    @Test
+    public void leavingBeforeThumbnailArrives() throws Exception {
+        Intent intent = new Intent().putExtra(ArticleDetailActivity.PARAM_ID, "13")
+                .putExtra(ArticleDetailActivity.PARAM_THUMB_URL, "http://localhost:8080/photos/beach.png?thumb");
+        int views = mServer.getViews("13");
+        ActivityController<ArticleDetailActivity> detail = Robolectric.buildActivity(ArticleDetailActivity.class, intent).setup();
+        ImageView photo = (ImageView) detail.get().findViewById(R.id.photo);
+        detail.pause().stop().destroy();
+        // the thumbnail still arrives (an address no other test loads, so not from Picasso's
+        // memory); the left screen asks for no detail
+        waitFor(() -> photo.getDrawable() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(views, mServer.getViews("13"));
     }
 
     @Test

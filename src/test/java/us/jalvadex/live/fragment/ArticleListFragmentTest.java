@@ -117,12 +117,32 @@ public class ArticleListFragmentTest {
         assertEquals(14, list.getAdapter().getItemCount());
 
         // pull-to-refresh asks for page 1 again
+        pullToRefresh();
+        waitRows(list, 10);
+        assertEquals(2, requests("recent?page=1"));
+    }
+
+    private SwipeRefreshLayout pullToRefresh() throws Exception {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) page(3).findViewById(R.id.swipeRefreshLayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
+        swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        return swipe;
+    }
+
+    @Test
+    public void refreshWhileLaterPageLoadsReloadsFirstPage() throws Exception {
+        RecyclerView list = openTab(3);
         waitRows(list, 10);
+        // scrollBy reaches the end at once, so page 2 is still on its way when the refresh comes
+        list.scrollBy(0, 100000);
+        assertEquals(1, requests("recent?page=2"));
+        SwipeRefreshLayout swipe = pullToRefresh();
+        TestSupport.idleUntil(() -> !swipe.isRefreshing());
         assertEquals(2, requests("recent?page=1"));
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals("Council approves budget for next year", text(list, 0, R.id.title));
     }
 
     private String label(int position) {
@@ -183,5 +203,12 @@ public class ArticleListFragmentTest {
         assertEquals(10, list.getAdapter().getItemCount());
         assertTrue(list.isShown());
         assertEquals(null, page(3).findViewById(R.id.button1));
+
+        // the failed page is asked for again at the next end of the list
+        mServer = TestSupport.startServer();
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        waitRows(list, 14);
+        assertEquals(2, requests("recent?page=2"));
     }
 }

@@ -20,6 +20,7 @@ import newsserver.NewsServer;
 import us.jalvadex.live.R;
 import us.jalvadex.live.TestSupport;
 import us.jalvadex.live.activity.HomeActivity;
+import us.jalvadex.live.fragment.base.BaseWebViewFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebNewsFragmentTest {
@@ -37,7 +38,7 @@ public class WebNewsFragmentTest {
     }
 
     @Test
-    public void webTabLoadsMobileWebAndMenuActs() {
+    public void webTabLoadsMobileWebAndMenuActs() throws Exception {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(4).select();
         shadowOf(Looper.getMainLooper()).idle();
@@ -54,5 +55,16 @@ public class WebNewsFragmentTest {
         int reloads = web.getReloadInvocations();
         toolbar.getMenu().performIdentifierAction(R.id.menu_refresh, 0);
         assertEquals(reloads + 1, web.getReloadInvocations());
+
+        // the page's back call comes on a WebView thread; the WebView goes back on the UI thread
+        BaseWebViewFragment.JavaScriptInterface bridge =
+                (BaseWebViewFragment.JavaScriptInterface) web.getJavascriptInterface("JSInterface");
+        web.setCanGoBack(true);
+        Thread page = new Thread(bridge::back);
+        page.start();
+        page.join();
+        assertEquals(0, web.getGoBackInvocations());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, web.getGoBackInvocations());
     }
 }

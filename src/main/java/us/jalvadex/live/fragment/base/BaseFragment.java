@@ -73,6 +73,9 @@ public abstract class BaseFragment extends Fragment {
 
     private ArrayList<String> permissionsForPageBlock = new ArrayList<>();
 
+    // Event permissions asked for once already from this fragment.
+    private ArrayList<String> mRequestedEventPermissions = new ArrayList<>();
+
     /**
      * Set just before leaving for the settings screen or a permission request, so that returning
      * re-checks the page permissions.
@@ -177,10 +180,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
 
-        // LeakCanary로 Fragment 누수를 감시한다.
+        // LeakCanary로 Fragment 누수를 감시한다. Back stack에 남아 View만 없어진 Fragment는 감시하지 않는다.
         RefWatcher refWatcher = AppApplication.getRefWatcher(getActivity());
         refWatcher.watch(this);
     }
@@ -208,10 +211,10 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // The hint is recorded even before the view exists, so that isActive is right once the
-        // view appears. The super call and the status update happen only after onCreateView.
+        // view appears. The status update happens only after onCreateView.
         mIsVisible = isVisibleToUser;
+        super.setUserVisibleHint(isVisibleToUser);
         if (getView() != null) {
-            super.setUserVisibleHint(isVisibleToUser);
             updateActiveStatus();
         }
     }
@@ -572,7 +575,10 @@ public abstract class BaseFragment extends Fragment {
         // must try the action again after the grant. Results for the event-level code are not
         // handled in onRequestPermissionsResult.
         if (!isTokenGet) {
-            if (PermissionUtils.needShowRequestPermissionRationale(getBaseActivity(), new String[]{permission})) {
+            // Asked before and no rationale now means denied for good: only the settings screen
+            // can grant it. A first ask, or one after a single denial, goes to the system request.
+            if (mRequestedEventPermissions.contains(permission)
+                    && !PermissionUtils.needShowRequestPermissionRationale(getBaseActivity(), new String[]{permission})) {
                 //permission에 사용자가 요구 안받는 것으로 설정이 되어있다면 설정화면으로 이동 권장하도록 한다.
                 DialogUtils.showConfirmDialog(
                         getContext(),
@@ -593,6 +599,7 @@ public abstract class BaseFragment extends Fragment {
 
             } else {
                 //permission에 대해서 사용자의 승인을 요청한다.
+                mRequestedEventPermissions.add(permission);
                 requestPermission(permission, PERMISSION_REQUEST_CODE_EVENT_LEVEL);
 
             }

@@ -45,6 +45,8 @@ public abstract class BaseRecyclerViewFragment<T extends BaseListResult> extends
     private boolean mIsLoading = false;
     private boolean mHasNextPage = false;
     private int mCurrentPage = 1;
+    // The page of the request in flight.
+    private int mRequestedPage;
 
     protected boolean usePullDownRefresh() {
         return false;
@@ -282,6 +284,7 @@ public abstract class BaseRecyclerViewFragment<T extends BaseListResult> extends
     protected void loadList() {
         if (!mIsLoading) {
             mIsLoading = true;
+            mRequestedPage = mCurrentPage;
 
             // The full-screen loader shows only for an empty list. The footer loader shows only
             // when later pages are appended to existing items.
@@ -331,6 +334,13 @@ public abstract class BaseRecyclerViewFragment<T extends BaseListResult> extends
             return;
         }
 
+        // A reload came while another page was loading: that page is dropped and page 1 is asked
+        // for now.
+        if (mRequestedPage != mCurrentPage) {
+            loadList();
+            return;
+        }
+
         if(usePullDownRefresh()) {
             getSwipeRefreshLayout().setRefreshing(false);
         }
@@ -362,13 +372,21 @@ mHasNextPage = response.getPayload().hasMore();
             return;
         }
 
+        if (mRequestedPage != mCurrentPage) {
+            mIsLoading = false;
+            loadList();
+            return;
+        }
+
         if(usePullDownRefresh()) {
             getSwipeRefreshLayout().setRefreshing(false);
         }
 
-        // If a later page fails, the loaded items and a toast are kept. If the first page fails,
-        // the error view shows, and its retry requests the same page again.
+        // If a later page fails, the loaded items and a toast are kept, and the end of the list
+        // asks for that page again. If the first page fails, the error view shows, and its retry
+        // requests the same page again.
         if (mCurrentPage != 1) {
+            mCurrentPage--;
             showContentView();
             Toast.makeText(getContext(), "Network Error", Toast.LENGTH_SHORT).show();
         } else {
@@ -379,7 +397,8 @@ mHasNextPage = response.getPayload().hasMore();
     }
 
     protected void reloadList() {
-        // While a request is running, loadList returns without starting a new one.
+        // While a request is running, loadList returns without starting a new one; page 1 is then
+        // asked for when that request ends.
         mCurrentPage = 1;
         loadList();
         mRecyclerView.scrollToPosition(0);

@@ -1,5 +1,6 @@
 package us.jalvadex.live.fragment.base;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -177,11 +178,15 @@ public abstract class BaseWebViewFragment extends BaseFragment {
         @JavascriptInterface
         public void finish(){
             // Bridge methods run on a WebView background thread, so the UI work is posted to the
-            // UI thread.
-            getActivity().runOnUiThread(new Runnable() {
+            // UI thread. Once the fragment is detached there is no screen left to close.
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    getActivity().onBackPressed();
+                    activity.onBackPressed();
                 }
             });
         }
@@ -189,7 +194,13 @@ public abstract class BaseWebViewFragment extends BaseFragment {
         // webview 백 기능을 위해 사용 (이전 페이지로)
         @JavascriptInterface
         public void back(){
-            mWebView.goBack();
+            // Runs on a WebView background thread; the WebView is used on the UI thread only.
+            mWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mWebView.goBack();
+                }
+            });
         }
     }
 

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,9 +42,19 @@ public class PermissionCheckTest {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Probe probe = new Probe();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, probe).commitNow();
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
 
+        // First asks are system requests.
         assertFalse(probe.checkPermissionForEvent(CAMERA));
+        assertArrayEquals(new String[]{CAMERA}, lastRequest(activity));
+        assertFalse(probe.checkPermissionForEvent(CONTACTS));
+        assertArrayEquals(new String[]{CONTACTS}, lastRequest(activity));
+        // Denied once, with a rationale: asked again.
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
+        assertFalse(probe.checkPermissionForEvent(CAMERA));
+        assertArrayEquals(new String[]{CAMERA}, lastRequest(activity));
+
+        // Asked before and no rationale: denied for good, so the dialog leads to the settings.
+        assertFalse(probe.checkPermissionForEvent(CONTACTS));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -53,11 +62,10 @@ public class PermissionCheckTest {
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
         assertEquals("package:us.jalvadex.live", intent.getDataString());
+    }
 
-        // Without a rationale the system request is made instead.
-        assertFalse(probe.checkPermissionForEvent(CONTACTS));
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertArrayEquals(new String[]{CONTACTS}, request.requestedPermissions);
+    private static String[] lastRequest(HomeActivity activity) {
+        return shadowOf(activity).getLastRequestedPermission().requestedPermissions;
     }
 
     @Test
