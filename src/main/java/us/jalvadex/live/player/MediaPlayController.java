@@ -62,6 +62,7 @@ public class MediaPlayController
      * Stream volume saved before ducking, and restored when focus is regained.
      */
     private int mCurrentVolume;
+    private boolean mIsDucked;
 
     public interface PlayStateListener {
         void onStatusChanged(PlayState state);
@@ -114,6 +115,10 @@ public class MediaPlayController
     }
 
     public void stop() {
+        // A stop for focus loss (HOLD) keeps the focus request, so that regaining focus resumes.
+        if (mPlayState != PlayState.HOLD) {
+            mAudioManager.abandonAudioFocus(this);
+        }
         mExoPlayer.stop();
     }
 
@@ -153,12 +158,14 @@ public class MediaPlayController
      */
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // STATE_READY has no case here. The state stays at whatever BUFFERING or
-        // onPlayWhenReadyCommitted last set, and PREPARING is already reported as PLAY.
+        // PREPARING and READY are reported as PLAY.
         switch (playbackState) {
             case ExoPlayer.STATE_ENDED:
             case ExoPlayer.STATE_IDLE:
-                updateStatus(PlayState.STOP);
+                // A stop for focus loss stays HOLD, so that regaining focus resumes.
+                if (mPlayState != PlayState.HOLD) {
+                    updateStatus(PlayState.STOP);
+                }
                 break;
 
             case ExoPlayer.STATE_BUFFERING:
@@ -166,6 +173,7 @@ public class MediaPlayController
                 break;
 
             case ExoPlayer.STATE_PREPARING:
+            case ExoPlayer.STATE_READY:
                 updateStatus(PlayState.PLAY);
                 break;
         }
@@ -240,10 +248,11 @@ public class MediaPlayController
         switch(focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 // HOLD marks a stop caused by focus loss. Gaining focus resumes only while the
-                // state is still HOLD; otherwise it restores the saved volume.
+                // state is still HOLD; otherwise it restores the volume saved by ducking.
                 if (mPlayState == PlayState.HOLD) {
                     play();
-                } else {
+                } else if (mIsDucked) {
+                    mIsDucked = false;
                     setVolume(mCurrentVolume);
                 }
                 break;
@@ -269,6 +278,7 @@ public class MediaPlayController
                     // Ducking saves the current volume, then lowers the device music stream to 10%
                     // of max, truncated. With a max of 15, 15 × 10 / 100 = 1.5, which becomes 1.
                     mCurrentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    mIsDucked = true;
                     int maxVol = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     float percentVol = 10;
                     float tempVol = maxVol * percentVol/100;

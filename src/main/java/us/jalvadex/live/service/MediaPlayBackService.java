@@ -94,9 +94,9 @@ public class MediaPlayBackService
 
         // A null intent skips all handling.
         if (intent != null) {
-            if(intent.getAction().equals(ACTION_PLAY)) {
+            if(ACTION_PLAY.equals(intent.getAction())) {
                 MediaPlayController.getInstance(this).play();
-            } else if(intent.getAction().equals(ACTION_STOP)) {
+            } else if(ACTION_STOP.equals(intent.getAction())) {
                 MediaPlayController.getInstance(this).stop();
             } else {
                 MediaButtonReceiver.handleIntent(mMediaSessionCompat, intent);

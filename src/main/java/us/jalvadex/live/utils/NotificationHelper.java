@@ -38,6 +38,7 @@ public class NotificationHelper extends BroadcastReceiver {
     private NotificationManagerCompat mNotificationManager;
     private MediaSessionCompat.Token mSessionToken;
     private PendingIntent mPauseIntent;
+    private PendingIntent mPlayIntent;
 
     private boolean mStarted;
     private MediaPlayBackService mMediaPlayBackService;
@@ -109,6 +110,12 @@ public class NotificationHelper extends BroadcastReceiver {
                 REQUEST_CODE,
                 new Intent("us.jalvadex.live.media.stop")
                         .setPackage(pkg),
+                PendingIntent.FLAG_CANCEL_CURRENT);
+        // Play starts the service with its play action.
+        mPlayIntent = PendingIntent.getService(mMediaPlayBackService,
+                REQUEST_CODE,
+                new Intent(MediaPlayBackService.ACTION_PLAY)
+                        .setClass(mMediaPlayBackService, MediaPlayBackService.class),
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
     }
@@ -236,13 +243,13 @@ public class NotificationHelper extends BroadcastReceiver {
         } else {
             label = mMediaPlayBackService.getString(R.string.play);
             icon = R.mipmap.ic_play_arrow_white_48dp;
-            intent = mPauseIntent;
+            intent = mPlayIntent;
         }
         builder.addAction(new NotificationCompat.Action(icon, label, intent));
     }
 
     private void setNotificationPlaybackState(NotificationCompat.Builder builder) {
-      if (mPlaybackState == null || !mStarted) {
+      if (mPlaybackState == null) {
           cancel();
           return;
       }

@@ -29,7 +29,7 @@ public class NotificationUtil {
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
         Intent notificationIntent = new Intent(context.getApplicationContext(), HomeActivity.class);
-        PendingIntent.getActivity(context.getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        notification.contentIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(NOTIFICATION_ID, notification);

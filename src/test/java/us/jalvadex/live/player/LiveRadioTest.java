@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
@@ -75,8 +77,8 @@ public class LiveRadioTest {
     public void buttonPlaysWithNotificationAndStops() throws Exception {
         startApp(TestSupport.startServer());
         clickAndRunService();
-        // BUFFERING comes only once the stream request was answered by the server.
-        TestSupport.idleUntil(() -> controller().getPlayState() == PlayState.BUFFERING);
+        // PLAY comes only once the stream's first data was read from the server.
+        TestSupport.idleUntil(() -> controller().getPlayState() == PlayState.PLAY);
         assertTrue(controller().isPlaying());
         assertIcon(R.mipmap.ic_pause_circle_filled_black_48dp);
         assertNotNull(notificationManager().getNotification(NOTIFICATION_ID));
@@ -92,7 +94,7 @@ public class LiveRadioTest {
         startApp(TestSupport.startServer());
         for (String action : new String[] {"us.jalvadex.live.media.stop", "us.jalvadex.live.media.pause"}) {
             clickAndRunService();
-            TestSupport.idleUntil(() -> controller().getPlayState() == PlayState.BUFFERING);
+            TestSupport.idleUntil(() -> controller().getPlayState() == PlayState.PLAY);
             mApp.sendBroadcast(new Intent(action));
             TestSupport.idleUntil(() -> controller().getPlayState() == PlayState.STOP);
             assertIcon(R.mipmap.ic_play_circle_filled_black_48dp);
@@ -106,7 +108,7 @@ public class LiveRadioTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 12, 0);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         clickAndRunService();
-        TestSupport.idleUntil(() -> controller().getPlayState() == PlayState.BUFFERING);
+        TestSupport.idleUntil(() -> controller().getPlayState() == PlayState.PLAY);
         final List<PlayState> states = new ArrayList<>();
         controller().addListener(states::add);
         // The system calls the listener the controller gave with its focus request.
@@ -117,18 +119,56 @@ public class LiveRadioTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(12, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
+        // Focus lost while playing: held, not stopped for good, and regaining it resumes.
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
-        TestSupport.idleUntil(() -> controller().getPlayState() == PlayState.STOP);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PlayState.HOLD, states.get(0));
+        assertEquals(PlayState.HOLD, controller().getPlayState());
         assertFalse(controller().isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        TestSupport.idleUntil(() -> controller().getPlayState() == PlayState.PLAY);
+    }
+
+    @Test
+    public void pausedNotificationPlays() throws Exception {
+        startApp(TestSupport.startServer());
+        clickAndRunService();
+        TestSupport.idleUntil(() -> controller().getPlayState() == PlayState.PLAY);
+        // The host reports the session paused; the notification's button then plays.
+        sessionController().executeOnPlaybackStateChanged(
+                new PlaybackState.Builder().setState(PlaybackState.STATE_PAUSED, 0L, 0f).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification.Action action = notificationManager().getNotification(NOTIFICATION_ID).actions[0];
+        assertEquals(mApp.getString(R.string.play), action.title.toString());
+        controller().stop();
+        TestSupport.idleUntil(() -> controller().getPlayState() == PlayState.STOP);
+        action.actionIntent.send();
+        mService.withIntent(shadowOf(mApp).getNextStartedService()).startCommand(0, 2);
+        TestSupport.idleUntil(() -> controller().getPlayState() == PlayState.PLAY);
+    }
+
+    @Test
+    public void serviceIgnoresIntentWithoutAction() {
+        mService = Robolectric.buildService(MediaPlayBackService.class,
+                new Intent(RuntimeEnvironment.getApplication(), MediaPlayBackService.class)).create().startCommand(0, 1);
+        assertEquals(PlayState.STOP, controller().getPlayState());
     }
 
     @Test
     public void missingStreamGivesError() throws Exception {
+        AudioManager audio = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 12, 0);
         startApp(NewsServer.start(TestSupport.PORT, Files.createTempDirectory("news").toFile()));
         clickAndRunService();
         TestSupport.idleUntil(() -> controller().getPlayState() == PlayState.ERROR);
         assertIcon(R.mipmap.ic_play_circle_filled_black_48dp);
+
+        // Focus taken and given back by another app, with no ducking: the user's volume stays.
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     private void startApp(NewsServer server) {
@@ -145,12 +185,17 @@ public class LiveRadioTest {
         if (mService == null) {
             mService = Robolectric.buildService(MediaPlayBackService.class, intent).create();
             // The host's session state, which Robolectric does not carry to the helper's controller.
-            Object helper = field(MediaPlayBackService.class, "mMediaNotificationManager").get(mService.get());
-            MediaControllerCompat compat = (MediaControllerCompat) field(helper.getClass(), "mMediaController").get(helper);
-            shadowOf((MediaController) compat.getMediaController()).setPlaybackState(
+            sessionController().setPlaybackState(
                     new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0L, 1f).build());
         }
         mService.withIntent(intent).startCommand(0, 1);
+    }
+
+    // The host's side of the notification helper's session controller.
+    private ShadowMediaController sessionController() throws Exception {
+        Object helper = field(MediaPlayBackService.class, "mMediaNotificationManager").get(mService.get());
+        MediaControllerCompat compat = (MediaControllerCompat) field(helper.getClass(), "mMediaController").get(helper);
+        return shadowOf((MediaController) compat.getMediaController());
     }
 
     private void assertIcon(int resId) {
