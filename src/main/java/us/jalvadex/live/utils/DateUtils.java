@@ -130,7 +130,8 @@ public class DateUtils {
     }
 
     public static String getUTCTimeServerFormat (Date date) {
-        SimpleDateFormat dateFormatGmt = new SimpleDateFormat(UTC_DATETIME_FORMAT, Locale.getDefault());
+        // Locale.US keeps ASCII digits, which the server reads, whatever the device locale.
+        SimpleDateFormat dateFormatGmt = new SimpleDateFormat(UTC_DATETIME_FORMAT, Locale.US);
         // GMT has zero offset like UTC, so the output parses back through parseUTCDate.
         dateFormatGmt.setTimeZone(TimeZone.getTimeZone("GMT"));
         return dateFormatGmt.format(date);

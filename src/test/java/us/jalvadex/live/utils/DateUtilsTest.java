@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -23,6 +24,15 @@ public class DateUtilsTest {
         assertEquals(now, DateUtils.parseUTCDate(DateUtils.getUTCTimeServerFormat(now)));
         assertEquals("02:05", DateUtils.getMinuteTimeFormat(125000));
         assertEquals("60:00", DateUtils.getMinuteTimeFormat(3600000));
+
+        // the server's format keeps ASCII digits in a locale with other digits
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            assertEquals("2013-09-20T03:32:45.000Z", DateUtils.getUTCTimeServerFormat(utc));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -62,9 +62,10 @@ public class MultipartRequest<T> extends Request<T>{
     /**
      * Add text value of the fields to parts
      * Add binary data to parts
-     * @return multipart body bytes built by MultipartBuilder, or null on error
+     * @return multipart body bytes built by MultipartBuilder
      *
-     * @throws AuthFailureError
+     * @throws AuthFailureError when a part can't be written, so the request fails instead of being
+     * sent without a body
      */
     @Override
     public byte[] getBody() throws AuthFailureError {
@@ -96,7 +97,7 @@ public class MultipartRequest<T> extends Request<T>{
 
         } catch (IOException e) { // error while writing multipart entities
             e.printStackTrace();
-            Response.error(new VolleyError());
+            throw new AuthFailureError("Can't write the multipart body", e);
         }
         return result;
     }

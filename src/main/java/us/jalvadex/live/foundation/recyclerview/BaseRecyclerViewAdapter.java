@@ -73,7 +73,7 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends BaseRecyclerViewAdap
         synchronized (mLock) {
             mItems.addAll(items);
             if (isNotify) {
-                notifyItemRangeChanged(mItems.size() - items.size() + getHeaderViewCnt(), items.size() + getHeaderViewCnt());
+                notifyItemRangeInserted(mItems.size() - items.size(), items.size());
             }
         }
     }
@@ -81,7 +81,7 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends BaseRecyclerViewAdap
     public void add(T item) {
         synchronized (mLock) {
             mItems.add(item);
-            notifyItemChanged(mItems.size() - 1);
+            notifyItemInserted(mItems.size() - 1);
         }
     }
 
@@ -96,13 +96,13 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends BaseRecyclerViewAdap
             if (isNotify) {
                 notifyItemInserted(pos);
             }
-            notifyItemRangeChanged(pos + 1, mItems.size() - pos);
+            notifyItemRangeChanged(pos + 1, mItems.size() - pos - 1);
         }
     }
 
     /**
      * toPos is the index after removal, i.e. the item's final position. Example: fromPos 5, toPos
-     * 2 moves the item and rebinds positions 2 to 4.
+     * 2 moves the item and rebinds positions 2 to 5.
      */
     public void move(int fromPos, int toPos, boolean isNotify) {
         synchronized (mLock) {
@@ -115,9 +115,9 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends BaseRecyclerViewAdap
                 notifyItemMoved(fromPos, toPos);
 
                 if (fromPos > toPos) {
-                    notifyItemRangeChanged(toPos, fromPos - toPos);
+                    notifyItemRangeChanged(toPos, fromPos - toPos + 1);
                 } else {
-                    notifyItemRangeChanged(fromPos, toPos - fromPos);
+                    notifyItemRangeChanged(fromPos, toPos - fromPos + 1);
                 }
             }
         }
@@ -153,7 +153,7 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends BaseRecyclerViewAdap
             if (pos < mItems.size()) {
                 mItems.remove(pos);
                 notifyItemRemoved(pos);
-                notifyItemRangeChanged(pos, mItems.size());
+                notifyItemRangeChanged(pos, mItems.size() - pos);
             }
         }
     }

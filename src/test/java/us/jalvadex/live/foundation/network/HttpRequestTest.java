@@ -157,6 +157,14 @@ public class HttpRequestTest {
                 + "Content-Type: application/octet-stream\r\n\r\nfile body\r\n"));
         assertEquals("가 b", m.item.name);
         file.delete();
+
+        // a part that can't be read fails the upload; nothing is sent
+        mMethod = null;
+        Listener u = new Listener();
+        request("/upload", u).attachImage("doc", Uri.fromFile(file), false).post(true);
+        await(u);
+        assertTrue(u.failed);
+        assertNull(mMethod);
     }
 
     @Test
