@@ -65,11 +65,11 @@ public class LiveFragment extends BaseFragment implements MediaPlayController.Pl
                 // state.
                 if (MediaPlayController.getInstance(getContext()).isPlaying()) {
                     Intent intent = new Intent(getContext(), MediaPlayBackService.class);
-                    intent.setAction("us.jalvadex.live.media.stop");
+                    intent.setAction(MediaPlayBackService.ACTION_STOP);
                     getContext().startService(intent);
                 } else {
                     Intent intent = new Intent(getContext(), MediaPlayBackService.class);
-                    intent.setAction("us.jalvadex.live.media.play");
+                    intent.setAction(MediaPlayBackService.ACTION_PLAY);
                     getContext().startService(intent);
                 }
 

@@ -17,7 +17,7 @@ public class Lib {
 
     public static void setPref(Context context, String name, String text) {
         SharedPreferences appInfo = context.getApplicationContext()
-                .getSharedPreferences(PREFS_NAME, 0);
+                .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = appInfo.edit();
         editor.putString(name, text);
@@ -27,7 +27,7 @@ public class Lib {
 
     public static void setPref(Context context, String name, float val) {
         SharedPreferences appInfo = context.getApplicationContext()
-                .getSharedPreferences(PREFS_NAME, 0);
+                .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = appInfo.edit();
         editor.putFloat(name, val);
@@ -36,7 +36,7 @@ public class Lib {
 
     public static void setPref(Context context, String name, boolean val) {
         SharedPreferences appInfo = context.getApplicationContext()
-                .getSharedPreferences(PREFS_NAME, 0);
+                .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = appInfo.edit();
         editor.putBoolean(name, val);
@@ -45,7 +45,7 @@ public class Lib {
 
     public static String getPref(Context context, String name, String defText) {
         SharedPreferences appinfo = context.getApplicationContext()
-                .getSharedPreferences(PREFS_NAME, 0);
+                .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String text = appinfo.getString(name, defText);
 
         return text;
@@ -53,7 +53,7 @@ public class Lib {
 
     public static float getPref(Context context, String name, float defVal) {
         SharedPreferences appinfo = context.getApplicationContext()
-                .getSharedPreferences(PREFS_NAME, 0);
+                .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // getFloat throws ClassCastException if the key holds another type.
         float val = appinfo.getFloat(name, defVal);
 
@@ -62,7 +62,7 @@ public class Lib {
 
     public static boolean getPref(Context context, String name, boolean defVal) {
         SharedPreferences appinfo = context.getApplicationContext()
-                .getSharedPreferences(PREFS_NAME, 0);
+                .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         boolean val = appinfo.getBoolean(name, defVal);
 
         return val;

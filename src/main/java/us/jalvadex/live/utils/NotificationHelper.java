@@ -108,7 +108,7 @@ public class NotificationHelper extends BroadcastReceiver {
         // PendingIntent with the same request code and action.
         mPauseIntent = PendingIntent.getBroadcast(mMediaPlayBackService,
                 REQUEST_CODE,
-                new Intent("us.jalvadex.live.media.stop")
+                new Intent(MediaPlayBackService.ACTION_STOP)
                         .setPackage(pkg),
                 PendingIntent.FLAG_CANCEL_CURRENT);
         // Play starts the service with its play action.
@@ -143,7 +143,7 @@ public class NotificationHelper extends BroadcastReceiver {
             if (notification != null) {
                 mMediaController.registerCallback(mCb);
                 IntentFilter filter = new IntentFilter();
-                filter.addAction("us.jalvadex.live.media.stop");
+                filter.addAction(MediaPlayBackService.ACTION_STOP);
                 mMediaPlayBackService.registerReceiver(this, filter);
                 mNotificationManager.notify(NOTIFICATION_ID, notification);
                 mStarted = true;
@@ -286,7 +286,7 @@ public class NotificationHelper extends BroadcastReceiver {
         Log.d("MyErr", "onReceive2:" +action);
         // The receiver is registered only for the stop action, so the action is not null here.
         switch (action) {
-            case "us.jalvadex.live.media.stop":
+            case MediaPlayBackService.ACTION_STOP:
                 // Stops through the player controller, not through the session's transport
                 // controls.
                 MediaPlayController.getInstance(context).stop();

@@ -295,8 +295,8 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends BaseRecyclerViewAdap
 
         @Override
         public void onClick(View view) {
-            // -1 is RecyclerView.NO_POSITION, e.g. while the row is being removed.
-            if ((getAdapterPosition() != -1) && (mAdapter.get() != null)) {
+            // No position, e.g. while the row is being removed.
+            if ((getAdapterPosition() != RecyclerView.NO_POSITION) && (mAdapter.get() != null)) {
                 mAdapter.get().onItemClicked(view, getAdapterPosition(), false);
             }
         }
@@ -306,7 +306,7 @@ public abstract class BaseRecyclerViewAdapter<T, VH extends BaseRecyclerViewAdap
             // Stays false when nothing was dispatched, so the long click is not consumed.
             boolean result = false;
 
-            if ((getAdapterPosition() != -1) && (mAdapter.get() != null)) {
+            if ((getAdapterPosition() != RecyclerView.NO_POSITION) && (mAdapter.get() != null)) {
                 mAdapter.get().onItemClicked(view, getAdapterPosition(), true);
                 result = true;
             }

@@ -126,7 +126,7 @@ public abstract class BaseToolbarFragment extends BaseFragment {
     private void setupToolbar() {
         if (mToolbar != null) {
             // A custom layout takes the place of the navigation icon and title. It fills the
-            // toolbar (-1 is MATCH_PARENT), and the zero insets let it span the full width.
+            // toolbar, and the zero insets let it span the full width.
             View contentView = onSetCustomToolbarLayout();
 
             if(contentView == null) {
@@ -146,7 +146,7 @@ public abstract class BaseToolbarFragment extends BaseFragment {
                 if(onSetTitle() != null)
                 mToolbar.setTitle(onSetTitle());
             } else {
-                android.support.v7.app.ActionBar.LayoutParams params = new android.support.v7.app.ActionBar.LayoutParams(-1,-1);
+                android.support.v7.app.ActionBar.LayoutParams params = new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 mToolbar.addView(contentView, params);
                 mToolbar.setContentInsetsAbsolute(0,0);
             }
