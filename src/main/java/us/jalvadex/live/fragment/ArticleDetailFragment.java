@@ -53,7 +53,7 @@ public class ArticleDetailFragment extends BaseToolbarFragment implements HttpRe
     private AppCompatImageView mImgPlay;
     private AppCompatTextView mTitleView, mContentView, mDateView;
     private Article mArticle;
-    private PublisherAdView mAdView1, mAdView2;
+    private PublisherAdView mSmallAdView, mLargeAdView;
     private String mArticleId, mThumbUrl, mArticleTitle;
     private ArticleListCategory mArticleListCategory;
     private NestedScrollView mScrollView;
@@ -106,15 +106,15 @@ public class ArticleDetailFragment extends BaseToolbarFragment implements HttpRe
         // through to super. The shared text is the title, a newline, then the article address
         // ending in mArticleId.
         if (item.getItemId() == R.id.menu_share && mArticle != null) {
-            final StringBuilder ret1 = new StringBuilder();
-            ret1.append(mArticle.getTitle());
-            ret1.append("\n");
-            ret1.append("http://www.station.example/frm/news-article-read.asp?seq=" + mArticleId);
+            final StringBuilder shareText = new StringBuilder();
+            shareText.append(mArticle.getTitle());
+            shareText.append("\n");
+            shareText.append("http://www.station.example/frm/news-article-read.asp?seq=" + mArticleId);
 
             try {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, ret1.toString());
+                sendIntent.putExtra(Intent.EXTRA_TEXT, shareText.toString());
                 sendIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sendIntent, "Share"));
             } catch (ActivityNotFoundException anfe) {
@@ -153,32 +153,32 @@ public class ArticleDetailFragment extends BaseToolbarFragment implements HttpRe
         });
 
         // admob
-        mAdView1 = new PublisherAdView(getContext().getApplicationContext());
-        mAdView1.setAdSizes(AdSize.BANNER);
+        mSmallAdView = new PublisherAdView(getContext().getApplicationContext());
+        mSmallAdView.setAdSizes(AdSize.BANNER);
 
-        mAdView1.setAdUnitId(getString(R.string.admob_article_small_unit_id));
+        mSmallAdView.setAdUnitId(getString(R.string.admob_article_small_unit_id));
 
         VideoOptions.Builder vobuilder = new VideoOptions.Builder();
         vobuilder.setStartMuted(true);
-        mAdView1.setVideoOptions(vobuilder.build());
+        mSmallAdView.setVideoOptions(vobuilder.build());
 
-        ((LinearLayout)getView().findViewById(R.id.adViewHolder1)).addView(mAdView1);
+        ((LinearLayout)getView().findViewById(R.id.adViewHolder1)).addView(mSmallAdView);
 
-        mAdView1.loadAd(new PublisherAdRequest.Builder().build());
+        mSmallAdView.loadAd(new PublisherAdRequest.Builder().build());
 
-        mAdView2 = new PublisherAdView(getContext().getApplicationContext());
+        mLargeAdView = new PublisherAdView(getContext().getApplicationContext());
         // A view made again from the back stack gets a new banner, which is not loaded yet.
         mIsBannerLoad = false;
         // Either the medium rectangle or a 250x250 creative may be served into this slot.
-        mAdView2.setAdSizes(AdSize.MEDIUM_RECTANGLE,new AdSize(250, 250));
+        mLargeAdView.setAdSizes(AdSize.MEDIUM_RECTANGLE,new AdSize(250, 250));
 
-        mAdView2.setAdUnitId(getString(R.string.admob_article_large_unit_id));
+        mLargeAdView.setAdUnitId(getString(R.string.admob_article_large_unit_id));
 
         VideoOptions.Builder vobuilder2 = new VideoOptions.Builder();
         vobuilder2.setStartMuted(true);
-        mAdView2.setVideoOptions(vobuilder2.build());
+        mLargeAdView.setVideoOptions(vobuilder2.build());
 
-        ((LinearLayout)getView().findViewById(R.id.adViewHolder2)).addView(mAdView2);
+        ((LinearLayout)getView().findViewById(R.id.adViewHolder2)).addView(mLargeAdView);
 
         // The large banner is loaded only once, when the user scrolls near the bottom.
         mScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
@@ -189,9 +189,9 @@ public class ArticleDetailFragment extends BaseToolbarFragment implements HttpRe
                 // and 100dp = 300px, it loads once scrollY passes 1700. The flag is set before
                 // loadAd so later scroll events send no second request.
                 if ((scrollY > view.getChildAt(0).getMeasuredHeight() - view.getMeasuredHeight() - UIUtils.getPixelSize(getContext(), 100))
-                        &&  mAdView2 != null && !mIsBannerLoad) {
+                        &&  mLargeAdView != null && !mIsBannerLoad) {
                     mIsBannerLoad = true;
-                    mAdView2.loadAd(new PublisherAdRequest.Builder().build());
+                    mLargeAdView.loadAd(new PublisherAdRequest.Builder().build());
                 }
             }
         });
@@ -241,9 +241,9 @@ public class ArticleDetailFragment extends BaseToolbarFragment implements HttpRe
         // The ad views exist only after onContentViewCreated, hence this guard. The second banner
         // is also null-checked.
         if (isContentViewVisible()) {
-            mAdView1.resume();
-            if(mAdView2 != null) {
-                mAdView2.resume();
+            mSmallAdView.resume();
+            if(mLargeAdView != null) {
+                mLargeAdView.resume();
             }
         }
     }
@@ -252,9 +252,9 @@ public class ArticleDetailFragment extends BaseToolbarFragment implements HttpRe
     public void onPause() {
         // The ads are paused before super.onPause, the reverse of the order used in onResume.
         if (isContentViewVisible()) {
-            mAdView1.pause();
-            if(mAdView2 != null) {
-                mAdView2.pause();
+            mSmallAdView.pause();
+            if(mLargeAdView != null) {
+                mLargeAdView.pause();
             }
         }
         super.onPause();
@@ -264,8 +264,8 @@ public class ArticleDetailFragment extends BaseToolbarFragment implements HttpRe
     public void onDestroyView() {
 
         // Ads are torn down before the view hierarchy is released. removeAdView tolerates null.
-        removeAdView(mAdView1);
-        removeAdView(mAdView2);
+        removeAdView(mSmallAdView);
+        removeAdView(mLargeAdView);
 
         super.onDestroyView();
     }

@@ -193,7 +193,7 @@ public class ArticleListFragment extends BaseRecyclerViewFragment implements Net
     }
 
     @Override
-    public void onItemClicked(View view, int adapterPosition, boolean onTouch) {
+    public void onItemClicked(View view, int adapterPosition, boolean isLongClick) {
         // The item's image and title views are passed along for the detail screen's shared-element
         // transition.
         ArticleListItem item = (ArticleListItem)getAdapter().getItem(adapterPosition);

@@ -125,19 +125,19 @@ public class HttpRequest<T>
     /**
      * A null Uri is ignored, while a Bitmap is added as given.
      */
-    public HttpRequest attachImage(String key, Uri uri, boolean isDeleteFile)
+    public HttpRequest attachImage(String key, Uri uri, boolean isCompress)
     {
         if(uri != null)
         {
-            files.add(new FileParam(key, uri, isDeleteFile));
+            files.add(new FileParam(key, uri, isCompress));
         }
 
         return this;
     }
 
-    public HttpRequest attachImage(String key, Bitmap bitmap, boolean isDeleteFile)
+    public HttpRequest attachImage(String key, Bitmap bitmap, boolean isCompress)
     {
-        files.add(new FileParam(key, bitmap, isDeleteFile));
+        files.add(new FileParam(key, bitmap, isCompress));
         return this;
     }
 

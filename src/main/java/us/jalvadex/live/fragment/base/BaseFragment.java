@@ -570,11 +570,11 @@ public abstract class BaseFragment extends Fragment {
     */
     protected boolean checkPermissionForEvent(String permission) {
         //permission을 부여 여부를 판단하고 permission를 부여받도록 한다.
-        boolean isTokenGet = hasPermission(permission);
+        boolean isGranted = hasPermission(permission);
         // Returns false at once, even when a request or settings dialog was started. The caller
         // must try the action again after the grant. Results for the event-level code are not
         // handled in onRequestPermissionsResult.
-        if (!isTokenGet) {
+        if (!isGranted) {
             // Asked before and no rationale now means denied for good: only the settings screen
             // can grant it. A first ask, or one after a single denial, goes to the system request.
             if (mRequestedEventPermissions.contains(permission)
@@ -605,7 +605,7 @@ public abstract class BaseFragment extends Fragment {
             }
 
         }
-        return isTokenGet;
+        return isGranted;
     }
 
     protected boolean hasPermission(String permission) {
