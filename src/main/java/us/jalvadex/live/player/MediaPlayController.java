@@ -17,7 +17,6 @@ import com.google.android.exoplayer.extractor.ExtractorSampleSource;
 import com.google.android.exoplayer.upstream.Allocator;
 import com.google.android.exoplayer.upstream.DataSource;
 import com.google.android.exoplayer.upstream.DefaultAllocator;
-import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer.util.Util;
 
 import java.util.ArrayList;
@@ -197,7 +196,6 @@ public class MediaPlayController
         String userAgent = Util.getUserAgent(mContext, "YTN");
         Uri uri = Uri.parse(mMediaUrl);
         Allocator allocator = new DefaultAllocator(BUFFER_SEGMENT_SIZE);
-        new DefaultBandwidthMeter(mHandler, null);
         DataSource dataSource = new OkHttpDataSource(new OkHttpClient(), userAgent, null);
         ExtractorSampleSource sampleSource = new ExtractorSampleSource(uri, dataSource, allocator, BUFFER_SEGMENT_COUNT * BUFFER_SEGMENT_SIZE);
 
@@ -281,8 +279,7 @@ public class MediaPlayController
                     mIsDucked = true;
                     int maxVol = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     float percentVol = 10;
-                    float tempVol = maxVol * percentVol/100;
-                    int newVolume = (int)tempVol;
+                    int newVolume = (int) (maxVol * percentVol / 100);
                     setVolume(newVolume);
                 }
                 break;

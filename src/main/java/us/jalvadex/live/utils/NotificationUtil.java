@@ -20,7 +20,6 @@ public class NotificationUtil {
         int icon = R.mipmap.ic_launcher;
         CharSequence tickerText = msg;
         long when = System.currentTimeMillis();
-        context.getResources().getString(R.string.app_name);
 
         Notification notification = new Notification(icon, tickerText, when);
         // Together these flags keep it from being swiped away or removed by clear-all; only

@@ -61,7 +61,6 @@ public class HttpRequest<T>
     {
         mUrl = url;
         clazz = cls;
-        clazz.getGenericSuperclass();
         setListener(listener);
     }
 
